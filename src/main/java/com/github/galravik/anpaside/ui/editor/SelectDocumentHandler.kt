@@ -1,0 +1,10 @@
+package com.github.galravik.anpaside.ui.editor
+
+/**
+ * Passes the Int through unchanged and does no range check here.
+ */
+private class SelectDocumentHandler(
+    private val receiver: WorkspaceViewModel,
+) : (Int) -> Unit {
+    override fun invoke(value: Int) = receiver.selectDocument(value)
+}
