@@ -39,7 +39,7 @@ fun AppRoot() {
 
     when (screen) {
         AppScreen.EDITOR -> EditorScreen(
-            workspace = workspace,
+            workspaceViewModel = workspace,
             settingsViewModel = settingsViewModel,
             onOpenProjects = { screen = AppScreen.PROJECTS },
             onOpenApkSettings = { screen = AppScreen.APK_SETTINGS },

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.input.OffsetMapping
 /**
  * Layout offsets are in transformed text; offsetMapping converts them to and from sourceText.
  */
-private data class EditorLayout(
+internal data class EditorLayout(
     val text: TextLayoutResult,
     val sourceText: String,
     val offsetMapping: OffsetMapping,
@@ -14,7 +14,7 @@ private data class EditorLayout(
     val foldMarkers: List<FoldMarker>,
 )
 
-private data class FoldMarker(
+internal data class FoldMarker(
     val block: PascalFoldBlock,
     val visualLine: Int,
     val collapsed: Boolean,

@@ -1,5 +1,6 @@
 package com.github.galravik.anpaside.ui.editor
 
+import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
@@ -61,6 +62,7 @@ import com.github.galravik.anpaside.ui.platform.launchInBuiltInEmulator
 import com.github.galravik.anpaside.ui.platform.launchInExternalEmulator
 import com.github.galravik.anpaside.ui.platform.shareFile
 import com.github.galravik.anpaside.ui.settings.SettingsViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private const val DOCS_URL = "https://docs.example/midletpascal"
@@ -125,13 +127,7 @@ fun EditorScreen(
     // so it fits the drawer callbacks.
     val closeDrawer = { scope.launch { drawerState.close() }; Unit }
 
-    fun share(path: String) {
-        // shareFile returns false when nothing can handle the share. The snackbar reports that
-        // case.
-        if (!shareFile(context, path, workspaceViewModel::reportError)) {
-            scope.launch { snackbarHostState.showSnackbar(errNoShareApp) }
-        }
-    }
+    fun share(path: String) = editorScreenShare(context, workspaceViewModel, scope, snackbarHostState, errNoShareApp, path)
 
     // Exports from the fresh build result and shares the produced file. The lambda receives flag
     // before orientation but passes orientation first to convertMidletForExport.
@@ -141,10 +137,7 @@ fun EditorScreen(
         }, { share(it.path) })
     }
 
-    fun save() {
-        // The snackbar appears only when saveAll reports success.
-        workspaceViewModel.saveAll { saved -> if (saved) scope.launch { snackbarHostState.showSnackbar(msgSaved) } }
-    }
+    fun save() = editorScreenSave(workspaceViewModel, scope, snackbarHostState, msgSaved)
 
     // A null uri means the picker was cancelled.
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
@@ -209,7 +202,7 @@ fun EditorScreen(
                                 onOpenProjects = onOpenProjects,
                                 onToggleLog = { logVisible = !logVisible },
                                 onOpenSettings = onOpenSettings,
-                                onOpenHelp = { uriHandler.openUri(DOCS_URL) },
+                                onDocumentation = { uriHandler.openUri(DOCS_URL) },
                                 onAbout = { dialog = EditorDialog.About },
                                 onExit = { if (workspaceViewModel.hasModifiedDocuments) dialog = EditorDialog.Exit else activity?.finish() },
                             )
@@ -275,9 +268,22 @@ fun EditorScreen(
     // without checking for unsaved documents.
     EditorDialogHost(
         dialog = dialog,
-        workspaceViewModel = workspaceViewModel,
+        workspace = workspaceViewModel,
         onDialogChange = { dialog = it },
         onOpenLicenses = onOpenLicenses,
         onExit = { activity?.finish() },
     )
+}
+
+internal fun editorScreenSave(workspaceViewModel: WorkspaceViewModel, scope: CoroutineScope, snackbarHostState: SnackbarHostState, savedMessage: String) {
+    // The snackbar appears only when saveAll reports success.
+    workspaceViewModel.saveAll { saved -> if (saved) scope.launch { snackbarHostState.showSnackbar(savedMessage) } }
+}
+
+internal fun editorScreenShare(context: Context, workspaceViewModel: WorkspaceViewModel, scope: CoroutineScope, snackbarHostState: SnackbarHostState, noShareAppMessage: String, value: String) {
+    // shareFile returns false when nothing can handle the share. The snackbar reports that
+    // case.
+    if (!shareFile(context, value, workspaceViewModel::reportError)) {
+        scope.launch { snackbarHostState.showSnackbar(noShareAppMessage) }
+    }
 }

@@ -1,0 +1,5 @@
+package com.github.galravik.anpaside.foundation
+
+enum class LogSeverity { PLAIN, INFO, ERROR }
+
+data class LogEntry(val message: String, val severity: LogSeverity)
