@@ -24,7 +24,7 @@ class AppContainer(context: Context) {
     val strings = StringResources(context)
     val fileManager = ProjectFileManager()
     val archiveExporter = ProjectArchiveExporter()
-    val contentResolver = context.contentResolver!!
+    val contentResolver = context.contentResolver
     val projectsDirectory = context.filesDir.resolve("projects")
 
     /** Where the app keeps the Pascal compiler and its framework class, as an install unpacks them. */
@@ -32,6 +32,6 @@ class AppContainer(context: Context) {
     val exportDirectory = context.cacheDir.resolve("export")
     val sessionPreferences: EditorSessionPreferences =
         SharedEditorSessionPreferences(context.getSharedPreferences("session", Context.MODE_PRIVATE))
-    val settingsPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)!!
+    val settingsPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
     val licensesText by lazy { context.resources.openRawResource(R.raw.licenses).bufferedReader().use { it.readText() } }
 }

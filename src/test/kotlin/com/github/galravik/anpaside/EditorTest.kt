@@ -19,6 +19,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.github.galravik.anpaside.ui.editor.PascalFoldBlock
+import com.github.galravik.anpaside.ui.editor.PascalFolding
 import org.robolectric.Shadows.shadowOf
 
 class EditorTest : AppTest() {
@@ -108,5 +110,25 @@ class EditorTest : AppTest() {
         }
         rule.waitForIdle()
         assertEquals("imported", project("Hello").resolve("res/notes.txt").readText())
+    }
+
+    @Test fun aFoldHidesItsLinesAndComesBackAfterARestart() {
+        icon("Fold line 3").performClick()
+        icon("Unfold line 3").assertIsDisplayed()
+        text("5").assertIsDisplayed()
+        text("4").assertDoesNotExist()
+        restart()
+        waitFor("Hello.pas")
+        icon("Unfold line 3").performClick()
+        icon("Fold line 3").assertIsDisplayed()
+        text("4").assertIsDisplayed()
+    }
+
+    @Test fun foldingFindsMultiLineBlocksOutsideCommentsAndStrings() {
+        val text = "begin\n  { begin }\n  s := 'end';\n  repeat x until y;\n  REPEAT\n  UNTIL z;\n  r: record\n    case b of\n  end;\n  begin end\nend."
+        val blocks = PascalFolding.findBlocks(text).map { text.substring(it.startOffset, it.endOffset).substringBefore('\n') + "@" + text.substring(it.endOffset - 3, it.endOffset) }
+        assertEquals(listOf("begin@end", "REPEAT@TIL", "record@end"), blocks)
+        // The unclosed begin is dropped.
+        assertEquals(listOf(PascalFoldBlock(7, 20)), PascalFolding.findBlocks("begin\n case x of\nend"))
     }
 }

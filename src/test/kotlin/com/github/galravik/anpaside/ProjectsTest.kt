@@ -43,12 +43,14 @@ class ProjectsTest : AppTest() {
     @Test fun overwritingAProjectDropsItsOldFilesAndSession() {
         createProject("Hello")
         waitFor("Hello.pas")
+        icon("Fold line 3").performClick()
         project("Hello").resolve("src/Old.pas").writeText("unit Old;\nend.\n")
         createProject("Hello")
         text("A project with this name already exists. Overwrite it?").assertIsDisplayed()
         text("Overwrite").performClick()
         until { !project("Hello").resolve("src/Old.pas").exists() && project("Hello").resolve("src/Hello.pas").exists() }
         waitFor("Hello.pas").assertIsDisplayed()
+        icon("Fold line 3").assertIsDisplayed()
     }
 
     @Test fun zipLeavesOutTheBuildFolderAndApks() {

@@ -194,7 +194,7 @@ class WorkspaceViewModel(private val container: AppContainer) : ViewModel() {
         isBuilding = true
         logger.info(container.strings.get(R.string.log_build_started, project.name))
         viewModelScope.launch {
-            val jar = withContext(Dispatchers.IO) { runCatching { compile(project)?.let { pack(project) } }.onFailure(::reportError).getOrNull() }
+            val jar = withContext(Dispatchers.IO) { runCatching { if (compile(project)) pack(project) else null }.onFailure(::reportError).getOrNull() }
             isBuilding = false
             filesVersion++
             if (jar == null) return@launch logger.error(container.strings.get(R.string.log_build_failed))
@@ -204,20 +204,23 @@ class WorkspaceViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /** Runs the compiler on each module, units first and the main program last. */
-    private fun compile(project: Project): Unit? {
+    private fun compile(project: Project): Boolean {
         val output = project.buildDirectory.apply { deleteOrThrow() }.createDirectories()
         val modules = project.sourcesDirectory.listFiles { file -> file.name.endsWith(ProjectLayout.PASCAL_EXTENSION) }.orEmpty()
         for (module in modules.sortedBy { it == project.mainModule }) {
             val arguments = listOf(container.compilerDirectory.resolve(COMPILER).path, module.path, output.path, project.librariesDirectory.path)
             when (val result = container.processRunner.run(arguments)) {
-                is ProcessResult.Failed -> return reportError(result.error).let { null }
+                is ProcessResult.Failed -> {
+                    reportError(result.error)
+                    return false
+                }
                 is ProcessResult.Completed -> {
                     result.output.lines().forEach { if (COMPILER_ERROR.matches(it)) logger.error(it) else logger.plain(it) }
-                    if (result.exitCode != 0) return null
+                    if (result.exitCode != 0) return false
                 }
             }
         }
-        return Unit
+        return true
     }
 
     private fun pack(project: Project): File {
