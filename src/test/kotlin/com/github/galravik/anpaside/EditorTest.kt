@@ -1,7 +1,9 @@
 package com.github.galravik.anpaside
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
@@ -100,7 +102,13 @@ class EditorTest : AppTest() {
         assertTrue(sources.resolve("Hello.pas").isFile)
     }
 
-    @Test fun importADocumentIntoAFolder() {
+    @Test fun importADocumentIntoAFolderAndShareAFile() {
+        // Sharing offers the file to another app through the app's FileProvider.
+        val sharer = ComponentName("other.app", "other.app.Share")
+        shadowOf(app.packageManager).run { addActivityIfNotPresent(sharer); addIntentFilterForActivity(sharer, IntentFilter(Intent.ACTION_SEND, "*/*").apply { addCategory(Intent.CATEGORY_DEFAULT) }) }
+        rowAction("Hello.aproj", "Share")
+        val shared = startedActivity()!!.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+        assertEquals("content://com.github.galravik.anpaside.files/files/projects/Hello/Hello.aproj", shared.toString())
         val uri = Uri.parse("content://documents/notes.txt")
         shadowOf(app.contentResolver).registerInputStream(uri, "imported".byteInputStream())
         rowAction("res/", "Import file here")
