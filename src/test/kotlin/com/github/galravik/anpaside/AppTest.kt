@@ -3,6 +3,7 @@ package com.github.galravik.anpaside
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -28,6 +29,8 @@ abstract class AppTest {
     lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun start() {
+        // FileProvider keeps each authority's roots in a static cache, which would hold an earlier test's data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         for (name in listOf("pascal-compiler", "FW.class")) {
             File("stubs", name).copyTo(app.container.compilerDirectory.resolve(name), true).setExecutable(true)
         }
