@@ -30,7 +30,8 @@ class EditorDocument(file: File, text: String, foldedStarts: Set<Int> = emptySet
     /** Puts the cursor at the start of [line] (1-based) and unfolds the blocks around it. */
     fun moveToLine(line: Int) {
         val offset = value.text.lineSequence().take((line - 1).coerceAtLeast(0)).sumOf { it.length + 1 }.coerceAtMost(value.text.length)
-        foldedStarts = foldedStarts.filterTo(mutableSetOf()) { start -> PascalFolding.findBlocks(value.text).none { it.startOffset == start && offset in it.startOffset..it.endOffset } }
+        val around = PascalFolding.findBlocks(value.text).filter { offset in it.startOffset..it.endOffset }.map { it.startOffset }
+        foldedStarts = foldedStarts - around.toSet()
         value = value.copy(selection = TextRange(offset))
     }
 }
