@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds all editorScreenSave arguments at construction, so invoking it needs no arguments.
  */
-private class EditorScreenSaveAction2(
+private class CodeEditorSaveAction(
     private val workspaceViewModel: WorkspaceViewModel,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
