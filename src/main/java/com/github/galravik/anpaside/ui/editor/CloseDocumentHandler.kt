@@ -6,5 +6,5 @@ package com.github.galravik.anpaside.ui.editor
 private class CloseDocumentHandler(
     private val receiver: WorkspaceViewModel,
 ) : (Int) -> Unit {
-    override fun invoke(value: Int) = receiver.closeDocument(value)
+    override fun invoke(index: Int) = receiver.closeDocument(index)
 }

@@ -105,10 +105,10 @@ fun EditorScreen(
     // activity recreation it is empty and the picked file is ignored.
     var importDirectory by remember { mutableStateOf("") }
 
-    val hasUnsaved = logVisible || workspaceViewModel.hasModifiedDocuments
+    val handlesBack = logVisible || workspaceViewModel.hasModifiedDocuments
     // Back first hides the log. With the log hidden and unsaved documents it asks via the Exit
     // dialog. When neither holds, the handler is disabled and the system handles back.
-    BackHandler(enabled = hasUnsaved) { if (logVisible) logVisible = false else dialog = EditorDialog.Exit }
+    BackHandler(enabled = handlesBack) { if (logVisible) logVisible = false else dialog = EditorDialog.Exit }
 
     // Show the log as soon as new errors appear
     LaunchedEffect(workspaceViewModel.errorCount) {
@@ -129,11 +129,11 @@ fun EditorScreen(
 
     fun share(path: String) = editorScreenShare(context, workspaceViewModel, scope, snackbarHostState, errNoShareApp, path)
 
-    // Exports from the fresh build result and shares the produced file. The lambda receives flag
+    // Exports from the fresh build result and shares the produced file. The lambda receives showKeyboard
     // before orientation but passes orientation first to convertMidletForExport.
     fun exportApk() = workspaceViewModel.buildProject { built ->
-        workspaceViewModel.exportApk(built, { jarPath, projectName, flag, orientation ->
-            convertMidletForExport(context, jarPath, projectName, orientation, flag)
+        workspaceViewModel.exportApk(built, { jarPath, projectName, showKeyboard, orientation ->
+            convertMidletForExport(context, jarPath, projectName, orientation, showKeyboard)
         }, { share(it.path) })
     }
 
@@ -280,10 +280,10 @@ internal fun editorScreenSave(workspaceViewModel: WorkspaceViewModel, scope: Cor
     workspaceViewModel.saveAll { saved -> if (saved) scope.launch { snackbarHostState.showSnackbar(savedMessage) } }
 }
 
-internal fun editorScreenShare(context: Context, workspaceViewModel: WorkspaceViewModel, scope: CoroutineScope, snackbarHostState: SnackbarHostState, noShareAppMessage: String, value: String) {
+internal fun editorScreenShare(context: Context, workspaceViewModel: WorkspaceViewModel, scope: CoroutineScope, snackbarHostState: SnackbarHostState, noShareAppMessage: String, path: String) {
     // shareFile returns false when nothing can handle the share. The snackbar reports that
     // case.
-    if (!shareFile(context, value, workspaceViewModel::reportError)) {
+    if (!shareFile(context, path, workspaceViewModel::reportError)) {
         scope.launch { snackbarHostState.showSnackbar(noShareAppMessage) }
     }
 }

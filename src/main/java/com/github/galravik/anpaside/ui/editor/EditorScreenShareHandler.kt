@@ -14,12 +14,12 @@ private class EditorScreenShareHandler(
     private val snackbarHostState: SnackbarHostState,
     private val noShareAppMessage: String,
 ) : (String) -> Unit {
-    override fun invoke(value: String) = editorScreenShare(
+    override fun invoke(path: String) = editorScreenShare(
         context = context,
         workspaceViewModel = workspaceViewModel,
         scope = scope,
         snackbarHostState = snackbarHostState,
         noShareAppMessage = noShareAppMessage,
-        value = value,
+        path = path,
     )
 }

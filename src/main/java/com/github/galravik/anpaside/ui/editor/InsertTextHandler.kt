@@ -7,5 +7,5 @@ package com.github.galravik.anpaside.ui.editor
 private class InsertTextHandler(
     private val receiver: EditorDocument,
 ) : (String) -> Unit {
-    override fun invoke(value: String) = receiver.insertText(value)
+    override fun invoke(text: String) = receiver.insertText(text)
 }

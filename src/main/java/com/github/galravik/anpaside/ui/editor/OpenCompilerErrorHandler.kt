@@ -6,5 +6,5 @@ package com.github.galravik.anpaside.ui.editor
 private class OpenCompilerErrorHandler(
     private val receiver: WorkspaceViewModel,
 ) : (String, Int) -> Unit {
-    override fun invoke(value: String, value2: Int) = receiver.openCompilerError(value, value2)
+    override fun invoke(path: String, line: Int) = receiver.openCompilerError(path, line)
 }

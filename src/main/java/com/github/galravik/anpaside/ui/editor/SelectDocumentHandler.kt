@@ -6,5 +6,5 @@ package com.github.galravik.anpaside.ui.editor
 private class SelectDocumentHandler(
     private val receiver: WorkspaceViewModel,
 ) : (Int) -> Unit {
-    override fun invoke(value: Int) = receiver.selectDocument(value)
+    override fun invoke(index: Int) = receiver.selectDocument(index)
 }
