@@ -5,6 +5,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import com.github.galravik.anpaside.R
 import com.github.galravik.anpaside.project.CreationResult
+import com.github.galravik.anpaside.project.ProjectNames
 import com.github.galravik.anpaside.ui.about.AboutDialog
 import com.github.galravik.anpaside.ui.components.ConfirmDialog
 import com.github.galravik.anpaside.ui.components.MessageDialog
@@ -21,8 +22,8 @@ fun EditorDialogHost(
 ) {
     // Both messages are resolved here, inside composition, because createModule runs later from
     // click callbacks where string resources cannot be read; the quantity and the format argument
-    // are both 3.
-    val nameTooShort = pluralStringResource(R.plurals.err_module_name_least_chars, 3, 3)
+    // are both the minimum name length.
+    val nameTooShort = pluralStringResource(R.plurals.err_module_name_least_chars, ProjectNames.MIN_LENGTH, ProjectNames.MIN_LENGTH)
     val invalidName = stringResource(R.string.err_invalid_module_name)
     when (dialog) {
         null -> Unit

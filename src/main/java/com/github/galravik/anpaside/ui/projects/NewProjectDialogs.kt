@@ -10,6 +10,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.github.galravik.anpaside.R
 import com.github.galravik.anpaside.project.CreationResult
+import com.github.galravik.anpaside.project.ProjectNames
 import com.github.galravik.anpaside.ui.components.ConfirmDialog
 import com.github.galravik.anpaside.ui.components.MessageDialog
 import com.github.galravik.anpaside.ui.components.TextInputDialog
@@ -19,12 +20,12 @@ import com.github.galravik.anpaside.ui.editor.WorkspaceViewModel
 fun NewProjectDialogs(projectsViewModel: ProjectsViewModel, workspaceViewModel: WorkspaceViewModel, visible: Boolean, onDismiss: () -> Unit, onCreated: () -> Unit = {}) {
     // Holds the name to overwrite. While it is non-null, the overwrite confirmation stays on
     // screen.
-    var existingError by remember { mutableStateOf<String?>(null) }
+    var existingName by remember { mutableStateOf<String?>(null) }
     var nameError by remember { mutableStateOf<String?>(null) }
     // Both messages are resolved here during composition because the result callback runs outside
-    // it, where string resources cannot be read. The count 3 picks the plural form and also fills
-    // the number in the text.
-    val tooShortMessage = pluralStringResource(R.plurals.err_project_name_least_chars, 3, 3)
+    // it, where string resources cannot be read. The minimum length picks the plural form and also
+    // fills the number in the text.
+    val tooShortMessage = pluralStringResource(R.plurals.err_project_name_least_chars, ProjectNames.MIN_LENGTH, ProjectNames.MIN_LENGTH)
     val invalidNameMessage = stringResource(R.string.err_invalid_project_name)
 
     if (visible) {
@@ -32,19 +33,19 @@ fun NewProjectDialogs(projectsViewModel: ProjectsViewModel, workspaceViewModel: 
             stringResource(R.string.dlg_title_new_project),
             stringResource(R.string.dlg_hint_project_name),
             stringResource(R.string.dlg_btn_create),
-            { name -> create(projectsViewModel, onDismiss, tooShortMessage, invalidNameMessage, workspaceViewModel, { nameError = it }, { existingError = it }, onCreated, name, discardSession = false) },
+            { name -> create(projectsViewModel, onDismiss, tooShortMessage, invalidNameMessage, workspaceViewModel, { nameError = it }, { existingName = it }, onCreated, name, discardSession = false) },
             onDismiss,
             projectsViewModel.projectsDirectory
         )
     }
 
     // The project already exists: offer to overwrite it
-    existingError?.let { projectName ->
+    existingName?.let { projectName ->
         ConfirmDialog(
             stringResource(R.string.err_project_exists),
             confirmLabel = stringResource(R.string.dlg_btn_rewrite),
-            onConfirm = { create(projectsViewModel, onDismiss, tooShortMessage, invalidNameMessage, workspaceViewModel, { nameError = it }, { existingError = it }, onCreated, projectName, discardSession = true) },
-            onDismiss = { existingError = null }
+            onConfirm = { create(projectsViewModel, onDismiss, tooShortMessage, invalidNameMessage, workspaceViewModel, { nameError = it }, { existingName = it }, onCreated, projectName, discardSession = true) },
+            onDismiss = { existingName = null }
         )
     }
 
@@ -57,7 +58,7 @@ fun NewProjectDialogs(projectsViewModel: ProjectsViewModel, workspaceViewModel: 
  * Shared by the input dialog (discardSession false) and the overwrite confirmation (discardSession
  * true).
  */
-private fun create(projectsViewModel: ProjectsViewModel, onDismiss: () -> Unit, tooShortMessage: String, invalidNameMessage: String, workspaceViewModel: WorkspaceViewModel, setNameError: (String?) -> Unit, setExistingError: (String?) -> Unit, onCreated: () -> Unit, name: String, discardSession: Boolean) {
+private fun create(projectsViewModel: ProjectsViewModel, onDismiss: () -> Unit, tooShortMessage: String, invalidNameMessage: String, workspaceViewModel: WorkspaceViewModel, setNameError: (String?) -> Unit, setExistingName: (String?) -> Unit, onCreated: () -> Unit, name: String, discardSession: Boolean) {
     projectsViewModel.create(name, discardSession = discardSession) { result ->
         when (result) {
             CreationResult.NAME_TOO_SHORT -> {
@@ -71,13 +72,13 @@ private fun create(projectsViewModel: ProjectsViewModel, onDismiss: () -> Unit, 
             }
 
             CreationResult.ALREADY_EXISTS -> {
-                setExistingError(name)
+                setExistingName(name)
                 onDismiss()
             }
 
             CreationResult.CREATED -> {
                 // Clearing this closes the overwrite confirmation when this call came from it.
-                setExistingError(null)
+                setExistingName(null)
                 onDismiss()
                 // Only on overwrite: the old session for this name is dropped before the recreated
                 // project is opened.
@@ -93,7 +94,7 @@ private fun create(projectsViewModel: ProjectsViewModel, onDismiss: () -> Unit, 
             }
 
             CreationResult.FAILED -> {
-                setExistingError(null)
+                setExistingName(null)
                 onDismiss()
             }
         }
